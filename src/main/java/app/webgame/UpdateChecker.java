@@ -1,0 +1,141 @@
+package app.webgame;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import com.ziqiu.pesaspin.MainActivity;
+import com.ziqiu.pesaspin.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import analytics.Analytics;
+import app.webview.AccountStore;
+import app.webview.MessageHandler;
+import http.JsonTasks;
+import core.DeviceIds;
+import core.FrameListener;
+
+/**
+ * 更新检查器。
+ */
+public final class UpdateChecker implements FrameListener {
+    public static final UpdateChecker INSTANCE = new UpdateChecker();
+
+    @Override
+    public final void releaseWebView() {
+        // do nothing.
+    }
+
+    /**
+     * 请求重试计数器
+     */
+    public int retryCount = 0;
+
+    @Override
+    public final void onNetworkWait(int dt) {
+        // do nothing.
+    }
+
+    public static void onRequestFailed(UpdateChecker host) {
+        MainActivity.instance.showStatus("Request network return exception");
+        host.retryCount += 1;
+        int maxTimes = 3;
+        if (host.retryCount < maxTimes) {
+            host.checkVersion();
+        }
+    }
+
+    public final void checkVersion () {
+        MainActivity.instance.showStatus("Start the game,Initialization data...");
+        AccountStore.getInstance();
+        Analytics.reportEvent("201", DeviceIds.getDeviceId(MainActivity.instance));
+        String PKN = "";
+        String eiem = "";
+        String versionCode = "";
+        String andriodVer = "";
+        // 依次获取设备信息，出错时其后的各项保持为空
+        try {
+            final Context context = MainActivity.instance.getApplicationContext();
+            final String packageName = context.getPackageName();
+            PKN = packageName;
+            eiem = DeviceIds.getDeviceId(MainActivity.instance);
+            versionCode = "" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            try {
+                andriodVer = Build.VERSION.RELEASE;
+            } catch (Exception e) {}
+        } catch (Exception e) {}
+        int sourceId = 200007;
+        AccountStore.getInstance();
+        final String url = "https://version-check.example/" + "?ver=" + "2019122301" + "&appv=" + getVersionName(MainActivity.instance) + "&packageName=" + PKN + "&eiem=" + eiem + "&versionCode=" + versionCode + "&andriodVer=" + andriodVer + "&packid=" + sourceId;
+        MainActivity.log("请求检查版本:" + url);
+        Analytics.requestGet(url, new JsonTasks.JsonCallback() {
+            @Override
+            public final void onError(Exception e) {
+                AccountStore.getInstance();
+                Analytics.reportEvent("202", DeviceIds.getDeviceId(MainActivity.instance));
+                MainActivity.log("请求地址:" + url + "错误内容:" + e.getMessage());
+                onRequestFailed(UpdateChecker.this);
+            }
+
+            @Override
+            public final void onSuccess(Object obj) throws JSONException {
+                String verinfo = (String) obj;
+                AccountStore.getInstance();
+                Analytics.reportEvent("203", DeviceIds.getDeviceId(MainActivity.instance));
+                try {
+                    MainActivity.instance.showStatus("Initialize data completed");
+                    MainActivity.log("checkVerUrl:" + verinfo);
+                    JSONObject dt = new JSONObject(verinfo);
+                    String res = dt.getString("res");
+                    dt.getString("apkver");
+                    String isUp = dt.getString("isUp");
+                    String apkh5Cs = dt.getString("apkh5CS");
+                    AccountStore.getInstance().token = apkh5Cs;
+                    if (res.equals("0") && !isUp.equals("1")) {
+                        String apkdownurl = dt.getString("apkdownurl");
+                        AccountStore.tag = apkdownurl;
+                        String url = dt.getString("apkh5");
+                        AccountStore.getInstance().appVersion = url;
+
+                        MessageHandler messageHandler = MainActivity.instance.messageHandler;
+                        MainState mainState = MainState.INSTANCE;
+                        FrameListener current = messageHandler.listener;
+                        if (current != mainState) {
+                            if (current != null) {
+                                current.releaseWebView();
+                            }
+                            mainState.enter();
+                            messageHandler.listener = mainState;
+                        }
+                    } else {
+                        AccountStore.tag = dt.getString("apkdownurl");
+                        new AlertDialog.Builder(MainActivity.instance, R.style.UpdateDialogStyle).setMessage("The current version is outdated, please download and reinstall the updated version").setPositiveButton("sure", new ReloadClickListener()).create().show();
+                        MainActivity.instance.setContentView(R.layout.activity_web);
+                    }
+                } catch (Throwable t) {
+                    MainActivity.instance.showStatus("Initialization data fail");
+                    MainActivity.log(t.getMessage());
+                    onRequestFailed(UpdateChecker.this);
+                }
+            }
+        });
+    }
+
+    /**
+     * 获取当前版本名称。
+     * @return 版本名称字符串。如出错，返回"0.0"。
+     */
+    private static String getVersionName(Context context) {
+        try {
+            PackageManager manager = context.getPackageManager();
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
+            return info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "0.0";
+        }
+    }
+}

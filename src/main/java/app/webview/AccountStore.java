@@ -1,0 +1,44 @@
+package app.webview;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+
+import com.ziqiu.pesaspin.MainActivity;
+
+public final class AccountStore {
+    public String appVersion;
+    public String extra;
+    public String sign;
+    public String uid;
+
+    /** The single shared instance, lazily created the first time it's asked for. */
+    public static AccountStore instance;
+    public static String tag = "";
+    public static String pid = "0";
+
+    public AccountStore() {
+        this.appVersion = "";
+        this.uid = "";
+        this.sign = "";
+        this.extra = "";
+        try {
+            PackageInfo pkg = MainActivity.instance.getPackageManager()
+                    .getPackageInfo(MainActivity.instance.getPackageName(), 0);
+            String versionName = pkg.versionName;
+        } catch (Exception e) {
+            MainActivity.log(e.getMessage());
+        }
+        SharedPreferences prefs = MainActivity.instance.getSharedPreferences("luck_200004", Context.MODE_PRIVATE);
+        this.uid = prefs.getString("uid", "");
+        this.sign = prefs.getString("sign", "");
+    }
+
+    public static AccountStore getInstance() {
+        if (instance == null) {
+            instance = new AccountStore();
+        }
+        return instance;
+    }
+
+}
