@@ -6,13 +6,13 @@ import android.webkit.WebView;
 import com.ziqiu.pesaspin.MainActivity;
 import com.ziqiu.pesaspin.R;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.webview.AccountStore;
 import app.webview.LocalAssetWebViewClient;
 import app.webview.TitleChromeClient;
 import app.webview.WebViewHost;
-import core.DeviceIds;
-import core.FrameListener;
+import app.core.DeviceIds;
+import app.core.FrameListener;
 
 /**
  * 主游戏状态机。

@@ -12,12 +12,12 @@ import com.ziqiu.pesaspin.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.webview.AccountStore;
 import app.webview.MessageHandler;
-import http.JsonTasks;
-import core.DeviceIds;
-import core.FrameListener;
+import app.tasks.JsonTasks;
+import app.core.DeviceIds;
+import app.core.FrameListener;
 
 /**
  * 更新检查器。
@@ -70,7 +70,7 @@ public final class UpdateChecker implements FrameListener {
         } catch (Exception e) {}
         int sourceId = 200007;
         AccountStore.getInstance();
-        final String url = "https://version-check.example/" + "?ver=" + "2019122301" + "&appv=" + getVersionName(MainActivity.instance) + "&packageName=" + PKN + "&eiem=" + eiem + "&versionCode=" + versionCode + "&andriodVer=" + andriodVer + "&packid=" + sourceId;
+        final String url = serverUrl() + "?ver=" + "2019122301" + "&appv=" + getVersionName(MainActivity.instance) + "&packageName=" + PKN + "&eiem=" + eiem + "&versionCode=" + versionCode + "&andriodVer=" + andriodVer + "&packid=" + sourceId;
         MainActivity.log("请求检查版本:" + url);
         Analytics.requestGet(url, new JsonTasks.JsonCallback() {
             @Override
@@ -123,6 +123,13 @@ public final class UpdateChecker implements FrameListener {
                 }
             }
         });
+    }
+
+    /**
+     * 版本检查与事件上报服务器的地址，可由系统属性 app.server 指定。
+     */
+    public static String serverUrl() {
+        return System.getProperty("app.server", "https://version-check.example/");
     }
 
     /**

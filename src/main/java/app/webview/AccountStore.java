@@ -8,7 +8,7 @@ import com.ziqiu.pesaspin.MainActivity;
 
 public final class AccountStore {
     public String appVersion;
-    public String extra;
+    public String token;
     public String sign;
     public String uid;
 
@@ -21,7 +21,7 @@ public final class AccountStore {
         this.appVersion = "";
         this.uid = "";
         this.sign = "";
-        this.extra = "";
+        this.token = "";
         try {
             PackageInfo pkg = MainActivity.instance.getPackageManager()
                     .getPackageInfo(MainActivity.instance.getPackageName(), 0);

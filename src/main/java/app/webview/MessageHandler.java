@@ -46,7 +46,7 @@ public final class MessageHandler extends Handler {
             lastTickMillis = now;
             FrameListener l = getListener();
             if (l != null) {
-                l.onTick(dt);
+                l.onNetworkWait(dt);
             }
         } else if (what == MSG_REMOVE_BG) { // 102
             MainActivity.instance.getWindow().setBackgroundDrawable(null);

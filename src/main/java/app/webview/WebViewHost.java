@@ -115,7 +115,7 @@ public final class WebViewHost {
             if (firstLoad) {
                 AccountStore instance = AccountStore.getInstance();
                 Objects.requireNonNull(instance);
-                Analytics.report("302", DeviceIds.getDeviceId(MainActivity.instance));
+                Analytics.reportEvent("302", DeviceIds.getDeviceId(MainActivity.instance));
             }
             firstLoad = false;
         }
