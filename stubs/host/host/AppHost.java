@@ -7,6 +7,7 @@
  *   METHOD ARGS...  calls that method of the page bridge "luck_m", prints what it returns
  *   back            presses the back key
  *   click LABEL     clicks that button of the dialog showing
+ *   fetch URL       the page asks for URL: prints what the app's WebView client answers
  * It prints the app's log, and what the screen shows whenever it changes.
  * Options: --lowest N --newest N, the versions the server announces (the app is 1).
  */
@@ -20,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -49,7 +51,6 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import app.webview.WebViewHost;
 
@@ -104,12 +105,11 @@ public class AppHost {
                 changedAt = System.currentTimeMillis();
             }
             // A line is acted on once the screen has been still for a moment, so the app's answers come first.
-            if (System.currentTimeMillis() - changedAt < QUIET_MILLIS) {
+            String line = System.currentTimeMillis() - changedAt < QUIET_MILLIS ? null : lines.poll();
+            if (line == null) {
                 Thread.sleep(50);
                 continue;
             }
-            String line = lines.poll(50, TimeUnit.MILLISECONDS);
-            if (line == null) continue;
             if (line.equals(END)) break;
             if (line.isBlank()) continue;
             System.out.println("> " + line);
@@ -122,6 +122,11 @@ public class AppHost {
     private void act(String[] words) throws Exception {
         if (words[0].equals("back")) {
             activity.onBackPressed();
+        } else if (words[0].equals("fetch") && words.length == 2) {
+            WebView webView = activity.findViewById(R.id.MainWebView);
+            WebResourceResponse response = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, words[1]);
+            System.out.println(response == null ? "=> to the network"
+                    : "=> " + response.getMimeType() + ", " + response.getData().readAllBytes().length + " bytes from the app");
         } else if (words[0].equals("click")) {
             String label = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
             for (Button button : dialogButtons()) {
