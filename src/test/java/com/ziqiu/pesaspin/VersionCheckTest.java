@@ -23,7 +23,7 @@ import app.webgame.MainState;
 import app.webgame.UpdateChecker;
 import app.webview.WebViewHost;
 
-/** Jobs 1 to 5: the start, the version check's three outcomes and the reports. */
+/** Jobs 1 to 5: the start, the version check's three outcomes (a failing check with the start) and the reports. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest extends AppTestBase {
 
@@ -32,15 +32,19 @@ public class VersionCheckTest extends AppTestBase {
     }
 
     @Test
-    public void startShowsTheScreenAndChecksTheVersionWhileTheTimerTicks() throws Exception {
+    public void startChecksTheVersionAndTriesAFailedCheckThreeTimes() throws Exception {
         ServerSocket silent = new ServerSocket(0); // takes the request and never answers
         start("http://127.0.0.1:" + silent.getLocalPort() + "/");
         assertNotNull(activity.findViewById(R.id.MainWebView));
         assertEquals("Start the game,Initialization data...", status());
         assertSame(UpdateChecker.INSTANCE, activity.messageHandler.listener);
         waitFor(() -> activity.messageHandler.lastTickMillis > 0);
-        silent.close(); // the tries fail then: they end within this test
+        silent.close(); // no answer: the check fails and is tried again, three tries in all
         waitFor(() -> UpdateChecker.INSTANCE.retryCount == 3);
+        assertEquals("Request network return exception", status());
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals(3, UpdateChecker.INSTANCE.retryCount);
     }
 
     @Test
@@ -67,21 +71,6 @@ public class VersionCheckTest extends AppTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(server.url() + "download/com.ziqiu.pesaspin-3.apk", intent.getDataString());
-        assertSame(UpdateChecker.INSTANCE, activity.messageHandler.listener);
-    }
-
-    @Test
-    public void failingCheckIsTriedThreeTimes() throws Exception {
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
-        }
-        start("http://127.0.0.1:" + port + "/");
-        waitFor(() -> UpdateChecker.INSTANCE.retryCount == 3);
-        assertEquals("Request network return exception", status());
-        Thread.sleep(300);
-        waitFor(() -> true);
-        assertEquals(3, UpdateChecker.INSTANCE.retryCount);
         assertSame(UpdateChecker.INSTANCE, activity.messageHandler.listener);
     }
 }
