@@ -42,7 +42,7 @@ public final class MessageHandler extends Handler {
         int what = message.what;
         if (what == MSG_TICK) { // 101
             long now = System.currentTimeMillis();
-            int dt = (int) (now - lastTickMillis);
+            int dt = lastTickMillis == 0L ? 0 : (int) (now - lastTickMillis);
             lastTickMillis = now;
             FrameListener l = getListener();
             if (l != null) {
@@ -80,10 +80,14 @@ public final class MessageHandler extends Handler {
                 MainActivity.log(t.getMessage());
             }
         } else if (what == MSG_OPEN_URL) { // 200
-            String url = (String) message.obj;
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(url));
-            MainActivity.instance.startActivity(intent);
+            try {
+                String url = (String) message.obj;
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+                MainActivity.instance.startActivity(intent);
+            } catch (Throwable t) {
+                MainActivity.log(t.getMessage());
+            }
         }
     }
 

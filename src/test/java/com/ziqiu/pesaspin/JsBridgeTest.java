@@ -128,6 +128,10 @@ public class JsBridgeTest extends AppTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://m.me/1", intent.getDataString());
+
+        page.go2Url(null, 0);
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
