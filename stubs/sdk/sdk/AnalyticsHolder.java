@@ -17,7 +17,7 @@ public final class AnalyticsHolder {
         /** Each event as "name {key=value, ...}", oldest first. */
         public final List<String> events = new ArrayList<>();
 
-        public void zzg(String name, Bundle params) {
+        public void logEvent(String name, Bundle params) {
             StringBuilder event = new StringBuilder(name).append(" {");
             for (String key : params.keySet()) {
                 if (event.charAt(event.length() - 1) != '{') event.append(", ");

@@ -247,7 +247,7 @@ public final class WebViewHost {
                 params.putString("content_type", "ecommerce_purchase");
                 params.putDouble("value", amountUsd);
                 params.putString("currency", "USD");
-                activity.analyticsHolder.analytics.zzg("ecommerce_purchase", params);
+                activity.analyticsHolder.analytics.logEvent("ecommerce_purchase", params);
             } else {
                 MainActivity.instance.logEvent(eventValue, eventName);
             }

@@ -63,6 +63,6 @@ public class MainActivity extends Activity {
     public void logEvent(String value, String name) {
         Bundle params = new Bundle();
         params.putString("item_id", value);
-        analyticsHolder.analytics.zzg(name, params);
+        analyticsHolder.analytics.logEvent(name, params);
     }
 }
