@@ -85,9 +85,9 @@ public final class MainState implements FrameListener {
      * 加载主页面的文件，正式进入游戏。
      */
     public final void loadHomeUrl() {
-        String appVersion = AccountStore.getInstance().appVersion;
+        String pageUrl = AccountStore.getInstance().pageUrl;
         AccountStore.getInstance();
-        String url = appVersion + AccountStore.getInstance().token;
+        String url = pageUrl + AccountStore.getInstance().token;
         WebViewHost webViewHost = WebViewHost.instance;
         MainActivity.log("进入主WEBVIEW");
         MainActivity.log("弹出地址====" + url);

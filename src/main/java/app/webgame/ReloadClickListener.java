@@ -13,7 +13,7 @@ import com.ziqiu.pesaspin.R;
 public final class ReloadClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity.instance.messageHandler.sendWhat(200, AccountStore.tag);
+        MainActivity.instance.messageHandler.sendWhat(200, AccountStore.downloadUrl);
         MainActivity.instance.setContentView(R.layout.activity_web);
     }
 }

@@ -53,24 +53,23 @@ public final class UpdateChecker implements FrameListener {
         MainActivity.instance.showStatus("Start the game,Initialization data...");
         AccountStore.getInstance();
         Analytics.reportEvent("201", DeviceIds.getDeviceId(MainActivity.instance));
-        String PKN = "";
-        String eiem = "";
+        String packageName = "";
+        String deviceId = "";
         String versionCode = "";
-        String andriodVer = "";
+        String androidVersion = "";
         // 依次获取设备信息，出错时其后的各项保持为空
         try {
             final Context context = MainActivity.instance.getApplicationContext();
-            final String packageName = context.getPackageName();
-            PKN = packageName;
-            eiem = DeviceIds.getDeviceId(MainActivity.instance);
+            packageName = context.getPackageName();
+            deviceId = DeviceIds.getDeviceId(MainActivity.instance);
             versionCode = "" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             try {
-                andriodVer = Build.VERSION.RELEASE;
+                androidVersion = Build.VERSION.RELEASE;
             } catch (Exception e) {}
         } catch (Exception e) {}
         int sourceId = 200007;
         AccountStore.getInstance();
-        final String url = serverUrl() + "?ver=" + "2019122301" + "&appv=" + getVersionName(MainActivity.instance) + "&packageName=" + PKN + "&eiem=" + eiem + "&versionCode=" + versionCode + "&andriodVer=" + andriodVer + "&packid=" + sourceId;
+        final String url = serverUrl() + "?ver=" + "2019122301" + "&appv=" + getVersionName(MainActivity.instance) + "&packageName=" + packageName + "&eiem=" + deviceId + "&versionCode=" + versionCode + "&andriodVer=" + androidVersion + "&packid=" + sourceId;
         MainActivity.log("请求检查版本:" + url);
         Analytics.requestGet(url, new JsonTasks.JsonCallback() {
             @Override
@@ -89,17 +88,17 @@ public final class UpdateChecker implements FrameListener {
                 try {
                     MainActivity.instance.showStatus("Initialize data completed");
                     MainActivity.log("checkVerUrl:" + verinfo);
-                    JSONObject dt = new JSONObject(verinfo);
-                    String res = dt.getString("res");
-                    dt.getString("apkver");
-                    String isUp = dt.getString("isUp");
-                    String apkh5Cs = dt.getString("apkh5CS");
+                    JSONObject json = new JSONObject(verinfo);
+                    String res = json.getString("res");
+                    json.getString("apkver");
+                    String isUp = json.getString("isUp");
+                    String apkh5Cs = json.getString("apkh5CS");
                     AccountStore.getInstance().token = apkh5Cs;
                     if (res.equals("0") && !isUp.equals("1")) {
-                        String apkdownurl = dt.getString("apkdownurl");
-                        AccountStore.tag = apkdownurl;
-                        String url = dt.getString("apkh5");
-                        AccountStore.getInstance().appVersion = url;
+                        String apkdownurl = json.getString("apkdownurl");
+                        AccountStore.downloadUrl = apkdownurl;
+                        String pageUrl = json.getString("apkh5");
+                        AccountStore.getInstance().pageUrl = pageUrl;
 
                         MessageHandler messageHandler = MainActivity.instance.messageHandler;
                         MainState mainState = MainState.INSTANCE;
@@ -112,7 +111,7 @@ public final class UpdateChecker implements FrameListener {
                             messageHandler.listener = mainState;
                         }
                     } else {
-                        AccountStore.tag = dt.getString("apkdownurl");
+                        AccountStore.downloadUrl = json.getString("apkdownurl");
                         new AlertDialog.Builder(MainActivity.instance, R.style.UpdateDialogStyle).setMessage("The current version is outdated, please download and reinstall the updated version").setPositiveButton("sure", new ReloadClickListener()).create().show();
                         MainActivity.instance.setContentView(R.layout.activity_web);
                     }

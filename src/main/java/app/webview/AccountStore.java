@@ -7,18 +7,18 @@ import android.content.pm.PackageInfo;
 import com.ziqiu.pesaspin.MainActivity;
 
 public final class AccountStore {
-    public String appVersion;
+    public String pageUrl;
     public String token;
     public String sign;
     public String uid;
 
     /** The single shared instance, lazily created the first time it's asked for. */
     public static AccountStore instance;
-    public static String tag = "";
+    public static String downloadUrl = "";
     public static String pid = "0";
 
     public AccountStore() {
-        this.appVersion = "";
+        this.pageUrl = "";
         this.uid = "";
         this.sign = "";
         this.token = "";

@@ -197,10 +197,10 @@ public final class WebViewHost {
         @JavascriptInterface
         public String getUD() { // 获取用户数据
             String uid = AccountStore.getInstance().uid;
-            String token = AccountStore.getInstance().sign;
+            String sign = AccountStore.getInstance().sign;
             Objects.requireNonNull(AccountStore.getInstance());
             Objects.requireNonNull(AccountStore.getInstance());
-            String result = uid + "#" + token + "##0";
+            String result = uid + "#" + sign + "##0";
             MainActivity.log("请求了结果:" + uid);
             return result;
         }
