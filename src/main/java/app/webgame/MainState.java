@@ -60,7 +60,6 @@ public final class MainState implements FrameListener {
         webViewHost.webView.addJavascriptInterface(webViewHost.new JsBridge(), "luck_m");
         MainActivity.instance.showStatus("");
         webViewHost.appendLog("Loading game resources...");
-        AccountStore.getInstance();
         Analytics.reportEvent("301", DeviceIds.getDeviceId(MainActivity.instance));
         loadHomeUrl();
         state = 1;
@@ -85,9 +84,7 @@ public final class MainState implements FrameListener {
      * 加载主页面的文件，正式进入游戏。
      */
     public final void loadHomeUrl() {
-        String pageUrl = AccountStore.getInstance().pageUrl;
-        AccountStore.getInstance();
-        String url = pageUrl + AccountStore.getInstance().token;
+        String url = AccountStore.getInstance().pageUrl + AccountStore.getInstance().token;
         WebViewHost webViewHost = WebViewHost.instance;
         MainActivity.log("进入主WEBVIEW");
         MainActivity.log("弹出地址====" + url);

@@ -68,13 +68,11 @@ public final class UpdateChecker implements FrameListener {
             } catch (Exception e) {}
         } catch (Exception e) {}
         int sourceId = 200007;
-        AccountStore.getInstance();
         final String url = serverUrl() + "?ver=" + "2019122301" + "&appv=" + getVersionName(MainActivity.instance) + "&packageName=" + packageName + "&eiem=" + deviceId + "&versionCode=" + versionCode + "&andriodVer=" + androidVersion + "&packid=" + sourceId;
         MainActivity.log("请求检查版本:" + url);
         Analytics.requestGet(url, new JsonTasks.JsonCallback() {
             @Override
             public final void onError(Exception e) {
-                AccountStore.getInstance();
                 Analytics.reportEvent("202", DeviceIds.getDeviceId(MainActivity.instance));
                 MainActivity.log("请求地址:" + url + "错误内容:" + e.getMessage());
                 onRequestFailed(UpdateChecker.this);
@@ -83,7 +81,6 @@ public final class UpdateChecker implements FrameListener {
             @Override
             public final void onSuccess(Object obj) throws JSONException {
                 String verinfo = (String) obj;
-                AccountStore.getInstance();
                 Analytics.reportEvent("203", DeviceIds.getDeviceId(MainActivity.instance));
                 try {
                     MainActivity.instance.showStatus("Initialize data completed");
@@ -92,13 +89,10 @@ public final class UpdateChecker implements FrameListener {
                     String res = json.getString("res");
                     json.getString("apkver");
                     String isUp = json.getString("isUp");
-                    String apkh5Cs = json.getString("apkh5CS");
-                    AccountStore.getInstance().token = apkh5Cs;
+                    AccountStore.getInstance().token = json.getString("apkh5CS");
                     if (res.equals("0") && !isUp.equals("1")) {
-                        String apkdownurl = json.getString("apkdownurl");
-                        AccountStore.downloadUrl = apkdownurl;
-                        String pageUrl = json.getString("apkh5");
-                        AccountStore.getInstance().pageUrl = pageUrl;
+                        AccountStore.downloadUrl = json.getString("apkdownurl");
+                        AccountStore.getInstance().pageUrl = json.getString("apkh5");
 
                         MessageHandler messageHandler = MainActivity.instance.messageHandler;
                         MainState mainState = MainState.INSTANCE;

@@ -2,7 +2,6 @@ package app.webview;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 
 import com.ziqiu.pesaspin.MainActivity;
 
@@ -23,9 +22,8 @@ public final class AccountStore {
         this.sign = "";
         this.token = "";
         try {
-            PackageInfo pkg = MainActivity.instance.getPackageManager()
+            MainActivity.instance.getPackageManager()
                     .getPackageInfo(MainActivity.instance.getPackageName(), 0);
-            String versionName = pkg.versionName;
         } catch (Exception e) {
             MainActivity.log(e.getMessage());
         }

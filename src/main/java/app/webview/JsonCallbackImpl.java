@@ -12,6 +12,6 @@ public final class JsonCallbackImpl extends JsonCallback {
 
     @Override
     public final void onSuccess(Object r) throws JSONException {
-        String json = (String) r;
+        // answers are ignored
     }
 }

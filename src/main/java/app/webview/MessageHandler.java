@@ -52,7 +52,7 @@ public final class MessageHandler extends Handler {
             MainActivity.instance.getWindow().setBackgroundDrawable(null);
             WebViewHost.instance.appendLog("");
         } else if (what == MSG_LOGIN_FAILURE) { // 145
-            int code = ((Integer) message.obj).intValue();
+            int code = (Integer) message.obj;
             WebViewHost host = WebViewHost.instance;
             String script = "javascript:onloginRest(" + code + ")";
             View view = host.webView;
@@ -62,7 +62,7 @@ public final class MessageHandler extends Handler {
         } else if (what == MSG_OPEN_BROWSER) { // 104
             // nothing to do
         } else if (what == MSG_DEBUG) { // 400
-            String debugLog = (String) message.obj;
+            // nothing to do
         } else if (what == MSG_BACK_PRESSED) { // 105
             WebViewHost host = WebViewHost.instance;
             View view = host.webView;
@@ -92,10 +92,6 @@ public final class MessageHandler extends Handler {
     }
 
     public final FrameListener getListener() {
-        FrameListener l = this.listener;
-        if (l != null) {
-            return l;
-        }
-        return null;
+        return listener;
     }
 }

@@ -4,11 +4,8 @@ import android.app.Activity;
 
 import com.ziqiu.pesaspin.MainActivity;
 
-import java.util.Objects;
-
 import app.activity.PermissionDispatcher;
 import app.content.PermissionChecker;
-import app.core.FrameListener;
 
 public final class PermissionRequester {
     /** A permission name and the request code it is asked with. */
@@ -43,10 +40,6 @@ public final class PermissionRequester {
                 }
             }
             MainActivity.log("申请权限成功");
-            FrameListener listener = MainActivity.instance.messageHandler.getListener();
-            if (listener != null) {
-                Objects.requireNonNull(MainActivity.instance.messageHandler);
-            }
         } catch (Throwable t) {
             // ignored
         }

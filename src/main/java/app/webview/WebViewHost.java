@@ -21,7 +21,6 @@ import com.ziqiu.pesaspin.MainActivity;
 import com.ziqiu.pesaspin.R;
 
 import java.lang.ref.WeakReference;
-import java.util.Objects;
 
 import app.analytics.Analytics;
 import app.core.DeviceIds;
@@ -83,11 +82,7 @@ public final class WebViewHost {
             this.statusView.setText("");
             webView.removeView(this.statusView);
         } else {
-            StringBuilder sb = new StringBuilder();
-            sb.append(logText);
-            sb.append(text);
-            sb.append("\n");
-            logText = sb.toString();
+            logText = logText + text + "\n";
             this.statusView.setText(logText);
         }
     }
@@ -113,8 +108,6 @@ public final class WebViewHost {
 
             // Report event 302 on the first page load only.
             if (firstLoad) {
-                AccountStore instance = AccountStore.getInstance();
-                Objects.requireNonNull(instance);
                 Analytics.reportEvent("302", DeviceIds.getDeviceId(MainActivity.instance));
             }
             firstLoad = false;
@@ -198,8 +191,6 @@ public final class WebViewHost {
         public String getUD() { // 获取用户数据
             String uid = AccountStore.getInstance().uid;
             String sign = AccountStore.getInstance().sign;
-            Objects.requireNonNull(AccountStore.getInstance());
-            Objects.requireNonNull(AccountStore.getInstance());
             String result = uid + "#" + sign + "##0";
             MainActivity.log("请求了结果:" + uid);
             return result;
@@ -217,8 +208,7 @@ public final class WebViewHost {
 
         @JavascriptInterface
         public String getEIEM() {
-            Context context = MainActivity.instance;
-            return DeviceIds.getDeviceId(context);
+            return DeviceIds.getDeviceId(MainActivity.instance);
         }
 
         // ---- (5) Analytics bridges ----
@@ -239,15 +229,13 @@ public final class WebViewHost {
             if (eventName.equals("register")) {
                 MainActivity.instance.logEvent(eventValue, "sign_up");
             } else if (eventName.equals("play")) {
-                MainActivity activity = MainActivity.instance;
-                Objects.requireNonNull(activity);
                 Bundle params = new Bundle();
                 params.putString("item_id", eventValue);
                 params.putString("item_name", "winink");
                 params.putString("content_type", "ecommerce_purchase");
                 params.putDouble("value", amountUsd);
                 params.putString("currency", "USD");
-                activity.analyticsHolder.analytics.logEvent("ecommerce_purchase", params);
+                MainActivity.instance.analyticsHolder.analytics.logEvent("ecommerce_purchase", params);
             } else {
                 MainActivity.instance.logEvent(eventValue, eventName);
             }
