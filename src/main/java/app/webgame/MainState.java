@@ -1,6 +1,7 @@
 package app.webgame;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.webkit.WebView;
 
 import com.ziqiu.pesaspin.MainActivity;
@@ -43,7 +44,7 @@ public final class MainState implements FrameListener {
         MainActivity.instance.setContentView(R.layout.activity_web);
         webViewHost.layout = MainActivity.instance.findViewById(R.id.WebViewBox);
         webViewHost.webView = MainActivity.instance.findViewById(R.id.MainWebView);
-        webViewHost.webView.setBackgroundColor(0); // 设置背景色
+        webViewHost.webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         webViewHost.context = webViewHost.webView.getContext();
         WebView webView = webViewHost.webView;
         webView.getSettings().setBuiltInZoomControls(true);

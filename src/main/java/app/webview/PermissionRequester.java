@@ -1,6 +1,7 @@
 package app.webview;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import com.ziqiu.pesaspin.MainActivity;
 
@@ -34,7 +35,7 @@ public final class PermissionRequester {
         try {
             for (PermissionEntry entry : permissions) {
                 int result = PermissionChecker.checkSelfPermission(activity, entry.name);
-                if (result != 0) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     PermissionDispatcher.requestPermissions(activity, new String[]{entry.name}, entry.requestCode);
                     return; // only the first missing permission is requested per call
                 }

@@ -74,7 +74,7 @@ public final class WebViewHost {
             this.statusView.setWidth(screenW);
             this.statusView.setHeight(screenH);
             this.statusView.setGravity(Gravity.BOTTOM);
-            this.statusView.setTextColor(-11645362);
+            this.statusView.setTextColor(0xFF4E4E4E);
             this.statusView.setTextSize(12.0f);
         }
 
