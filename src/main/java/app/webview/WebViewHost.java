@@ -98,7 +98,7 @@ public final class WebViewHost {
     // ------------------------------------------------------------------
     public final class JsBridge {
 
-        // ---- (1) Web → Java: page lifecycle + debugging ----
+        // ---- Web → Java: page lifecycle + debugging ----
 
         @JavascriptInterface
         public void onShowBaseUi() { // 显示基础UI
@@ -133,7 +133,7 @@ public final class WebViewHost {
             }
         }
 
-        // ---- (2) Web → Java: ad triggers ----
+        // ---- Web → Java: ad triggers ----
 
         @JavascriptInterface
         public void loadAdVideo(int shareId, int shareType) {
@@ -147,7 +147,7 @@ public final class WebViewHost {
         public void showCPAd() {
         }
 
-        // ---- (3) Web → Java: user data binding + URL navigation ----
+        // ---- Web → Java: user data binding + URL navigation ----
 
         @JavascriptInterface
         public void go2Url(String url, int type) { // type: 1=WhatsApp, 2=Messenger
@@ -185,7 +185,7 @@ public final class WebViewHost {
             MainActivity.log("请求绑定 用户:" + uid);
         }
 
-        // ---- (4) Web → Java: data retrieval ----
+        // ---- Web → Java: data retrieval ----
 
         @JavascriptInterface
         public String getUD() { // 获取用户数据
@@ -211,7 +211,7 @@ public final class WebViewHost {
             return DeviceIds.getDeviceId(MainActivity.instance);
         }
 
-        // ---- (5) Analytics bridges ----
+        // ---- Analytics bridges ----
 
         @JavascriptInterface
         public void onEvent_andironsBranch(String eventName, String eventValue) {
